@@ -8,19 +8,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+
 /**
  * Shows a color dialog that is built once in the constructor. The same dialog is reused, so it
  * keeps its last state between openings.
  */
 public class ColorChooser implements View.OnClickListener {
 
-    private com.b.a.a colorPicker;
+    private ColorPicker colorPicker;
     private Context context;
     private AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
     private EditText textField;
-    private com.b.a.e colorSlider;
-    private com.b.a.f alphaSlider;
+    private SVBar colorSlider;
+    private OpacityBar alphaSlider;
     private LinearLayout layout;
 
 
@@ -31,13 +35,13 @@ public class ColorChooser implements View.OnClickListener {
     }
 
     void buildDialog() {
-        this.colorPicker = new com.b.a.a(context);
-        this.colorSlider = new com.b.a.e(context);
-        this.alphaSlider = new com.b.a.f(context);
+        this.colorPicker = new ColorPicker(context);
+        this.colorSlider = new SVBar(context);
+        this.alphaSlider = new OpacityBar(context);
 
         // The sliders are attached to colorPicker before they are placed in the layout.
-        colorPicker.a(this.colorSlider);
-        colorPicker.a(this.alphaSlider);
+        colorPicker.addSVBar(this.colorSlider);
+        colorPicker.addOpacityBar(this.alphaSlider);
 
         this.layout = new LinearLayout(context);
         this.layout.setOrientation(LinearLayout.VERTICAL);

@@ -6,23 +6,27 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+
 public class ColorPickerDialog {
     private LinearLayout targetView;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog dialog;
     private LinearLayout panel;
-    private com.b.a.a colorPicker;
-    private com.b.a.e hueBar;
-    private com.b.a.f alphaBar;
+    private ColorPicker colorPicker;
+    private SVBar hueBar;
+    private OpacityBar alphaBar;
     private AlertDialog outerDialog;
     ColorPickerDialog(Context context, AlertDialog outerDialog, LinearLayout target) {
         this.outerDialog = outerDialog;
         targetView = target;
-        colorPicker = new com.b.a.a(context);
-        hueBar = new com.b.a.e(context);
-        alphaBar = new com.b.a.f(context);
-        colorPicker.a(hueBar);
-        colorPicker.a(alphaBar);
+        colorPicker = new ColorPicker(context);
+        hueBar = new SVBar(context);
+        alphaBar = new OpacityBar(context);
+        colorPicker.addSVBar(hueBar);
+        colorPicker.addOpacityBar(alphaBar);
         panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER);

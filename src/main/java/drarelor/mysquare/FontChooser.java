@@ -60,15 +60,15 @@ public class FontChooser implements View.OnClickListener {
         this.scrollView.addView(this.layout);
 
         this.dialogBuilder = new AlertDialog.Builder(context);
-        this.dialogBuilder.a(R.string.ChooseAFont);
-        this.dialogBuilder.b(this.scrollView);
-        this.dialogBuilder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setTitle(R.string.ChooseAFont);
+        this.dialogBuilder.setView(this.scrollView);
+        this.dialogBuilder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        this.dialog = this.dialogBuilder.b();
+        this.dialog = this.dialogBuilder.create();
     }
 
     /**

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -269,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean checkStoragePermission() {
         // permissionGiven is true when the result is not PERMISSION_GRANTED.
-        boolean permissionGiven = a_2.a(MainActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        boolean permissionGiven = ContextCompat.checkSelfPermission(MainActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
         if (permissionGiven)
             ActivityCompat.requestPermissions(this, new String[]{
@@ -359,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
     void cropImageFromIntent(Intent intent) {
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null)
-            CropImage.activity(imageUri).a(1, 1).setGuidelines(CropImageView.Guidelines.ON).a(this);
+            CropImage.activity(imageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start(this);
     }
 
     @Override
@@ -373,16 +374,16 @@ public class MainActivity extends AppCompatActivity {
             CropImage.ActivityResult result = CropImage.getActivityResult(intent);
 
             if (resultCode == RESULT_OK) {
-                this.sourceBitmap = this.loadBitmapFromUrl(result.b().toString());
+                this.sourceBitmap = this.loadBitmapFromUrl(result.getUri().toString());
                 this.sourceBitmap = Bitmap.createScaledBitmap(this.sourceBitmap, this.imageView.getWidth(), this.imageView.getHeight(), false);
                 this.imageView.setImageBitmap(this.sourceBitmap);
                 this.shareButton.setEnabled(true);
                 this.exportButton.setEnabled(true);
-                interstitialAd.a();
-                com.a.a.b.b(this.context);
+                interstitialAd.show();
+                RateThisApp.showRateDialogIfNeeded(this.context);
                 this.loadFilterPreviews(this.sourceBitmap);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
         // Request code 1 comes from the gallery pick in imageView's click listener. The picked
@@ -390,10 +391,10 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
             // Start Crop Activity
             CropImage.activity(intent.getData())
-                    .a(10, 10)
-                    .a(0.0f)
+                    .setAspectRatio(10, 10)
+                    .setInitialCropWindowPaddingRatio(0.0f)
                     .setGuidelines(CropImageView.Guidelines.ON)
-                    .a(this);
+                    .start(this);
         }
     }
 
@@ -419,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
         this.filterAmountLayout = (LinearLayout) findViewById(R.id.FilterAmountLayout);
         this.filterNameView = (TextView) findViewById(R.id.filterName);
 
-        MobileAds.a(this,
+        MobileAds.initialize(this,
                 "YOUR_ADMOB_APP_ID");
         this.adView = (AdView) findViewById(R.id.adView);
 
@@ -431,12 +432,12 @@ public class MainActivity extends AppCompatActivity {
         this.interstitialAd.loadAd(new AdRequest.Builder().build());
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                interstitialAd.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
             }
         });
-        com.a.a.b.a(this);
-        com.a.a.b.a(new com.a.a.b.b_2(3, 2));
+        RateThisApp.onCreate(this);
+        RateThisApp.init(new RateThisApp.Config(3, 2));
         // Share stays disabled until a crop result provides a source image; onActivityResult
         // enables it.
         this.shareButton.setEnabled(false);
