@@ -31,7 +31,7 @@ public class FilterPreview extends AppCompatImageButton {
         this.amount=amount;
         this.filterName=filterName;
         this.setupButton();
-        MainActivity.addFilterBitmap(this.previewBitmap,filter,amount);
+        MainActivity.addFilterBitmap(this.previewBitmap,scaledFilterBitmap,amount);
         this.setImageBitmap(this.previewBitmap);
     }
 

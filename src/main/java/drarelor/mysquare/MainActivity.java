@@ -225,9 +225,10 @@ public class MainActivity extends AppCompatActivity {
                                 Bitmap copy = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 applyFilter(copy, ((FilterPreview) v).getBitmapFilter(), ((FilterPreview) v).getAmount());
                                 imageView.setImageBitmap(copy);
+                                // Set before setProgress, whose listener blends filterBitmap again.
+                                MainActivity.this.filterBitmap = ((FilterPreview) v).getBitmapFilter();
                                 filterAmountBar.setProgress((int) (((FilterPreview) v).getAmount() * 100));
                                 filterAmountLayout.setVisibility(View.VISIBLE);
-                                MainActivity.this.filterBitmap = ((FilterPreview) v).getBitmapFilter();
                                 MainActivity.this.showFilterName(((FilterPreview) v).getFilterName());
                             }
                         });
