@@ -7,17 +7,19 @@ target=$1
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$target/aar/unpacked"
 resources=(-S src/main/res)
 packages=()
-for aar in "$target"/aar/main/*.aar "$target"/aar/test/*.aar; do
-  name=$(basename "$aar" .aar)
-  out="$target/aar/unpacked/$name"
-  [ -d "$out" ] && [ "${aar%/*}" = "$target/aar/test" ] && continue
-  rm -rf "$out" && mkdir -p "$out" && unzip -qo "$aar" -d "$out"
-  classes="$target/classes"
-  [ "${aar%/*}" = "$target/aar/test" ] && classes="$target/test-classes"
-  [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$classes"
-  [ "${aar%/*}" = "$target/aar/test" ] && continue
+for aar in "$target"/aar/main/*.aar; do
+  out="$target/aar/unpacked/$(basename "$aar" .aar)"
+  rm -rf "$out" && unzip -qo "$aar" -d "$out"
+  [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$target/classes"
   [ -n "$(ls -A "$out/res" 2>/dev/null)" ] && resources+=(-S "$out/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -n 1)")
+done
+# Test-scope AARs (Robolectric's androidx.test ones): their classes go with the tests.
+for aar in "$target"/aar/test/*.aar; do
+  [ -f "$target/aar/main/${aar##*/}" ] && continue
+  out="$target/aar/unpacked/$(basename "$aar" .aar)"
+  rm -rf "$out" && unzip -qo "$aar" -d "$out"
+  [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$target/test-classes"
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${resources[@]}" \
