@@ -121,10 +121,14 @@ public class PhotoJobsTest {
     @Test
     public void presetFilterGreysAFreshCopyAndShowsItsNameBriefly() throws Exception {
         startWithPhoto();
+        preview("B&W C").performClick();
+        int plainGrey = shown(image).getPixel(0, 0);
         preview("B&W").performClick();
         int pixel = shown(image).getPixel(0, 0);
         assertEquals(Color.red(pixel), Color.green(pixel));
         assertEquals(Color.green(pixel), Color.blue(pixel));
+        // B&W also lightens and lowers contrast, so red's dark grey moves up toward mid-grey.
+        assertTrue(Color.red(plainGrey) < Color.red(pixel) && Color.red(pixel) < 128);
         TextView name = activity.findViewById(R.id.filterName);
         assertEquals("B&W", name.getText().toString());
         assertEquals(View.VISIBLE, name.getVisibility());
