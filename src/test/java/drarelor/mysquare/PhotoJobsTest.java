@@ -48,11 +48,13 @@ public class PhotoJobsTest {
     private MainActivity activity;
     private ImageView image;
 
-    private void startWithPhoto() throws Exception {
+    /** Starts the screen, puts a photo in and waits for the filter strip; returns the crop result. */
+    private Intent startWithPhoto() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         image = activity.findViewById(R.id.image);
-        PhotoFlow.pickAndCrop(activity, PhotoFlow.photo(activity));
+        Intent crop = PhotoFlow.pickAndCrop(activity, PhotoFlow.photo(activity));
         PhotoFlow.awaitFilterStrip(activity);
+        return crop;
     }
 
     private FilterPreview preview(String name) {
@@ -71,10 +73,7 @@ public class PhotoJobsTest {
 
     @Test
     public void pickedPhotoIsCroppedSquareAndShownWithFilterStrip() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        image = activity.findViewById(R.id.image);
-        Intent crop = PhotoFlow.pickAndCrop(activity, PhotoFlow.photo(activity));
-        Bitmap cropped = BitmapFactory.decodeFile(crop.getData().getPath());
+        Bitmap cropped = BitmapFactory.decodeFile(startWithPhoto().getData().getPath());
         assertEquals(200, cropped.getWidth());
         assertEquals(200, cropped.getHeight());
         assertColor(Color.RED, cropped.getPixel(0, 100));
@@ -84,7 +83,7 @@ public class PhotoJobsTest {
         assertEquals(image.getHeight(), shown(image).getHeight());
         assertTrue(activity.findViewById(R.id.shareButton).isEnabled());
         assertTrue(activity.findViewById(R.id.exportButton).isEnabled());
-        PhotoFlow.awaitFilterStrip(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.FilterLayout).getVisibility());
         assertEquals(5, ((LinearLayout) activity.findViewById(R.id.previewList)).getChildCount());
         preview("");
         preview("B&W");
