@@ -136,10 +136,8 @@ public class MainActivity extends AppCompatActivity {
             File imageFile = new File(dir, fileName);
             Log.d("FILE", imageFile.getAbsolutePath());
             imageView.destroyDrawingCache();
-            FileOutputStream fos;
-            try {
-                fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
                 // The media scanner broadcast lets gallery apps list the file without waiting for
@@ -214,6 +212,7 @@ public class MainActivity extends AppCompatActivity {
                         // The filter is scaled to the full size of sourceBitmap. This is the
                         // bitmap that clicks apply and that the amount bar reuses.
                         final Bitmap filterBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(slice), sourceBitmap.getWidth(), sourceBitmap.getHeight(), false);
+                        slice.close();
                         // The starting amount comes from the current bar position, e.g. progress
                         // 60 gives 0.6.
                         filterPreviews[i] = new FilterPreview(scaledBitmap, context, filterBitmap, (double) filterAmountBar.getProgress() / 100, path[i].substring(0, path[i].indexOf(".")));
@@ -384,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
                 RateThisApp.showRateDialogIfNeeded(this.context);
                 this.loadFilterPreviews(this.sourceBitmap);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
         // Request code 1 comes from the gallery pick in imageView's click listener. The picked

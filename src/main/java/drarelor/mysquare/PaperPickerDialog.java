@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PaperPickerDialog implements View.OnClickListener {
     private ScrollView scrollView;
@@ -70,10 +71,10 @@ public class PaperPickerDialog implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     String fileName = (String) v.getTag();
-                    try {
+                    try (InputStream stream = context.getAssets().open(texturesPath + "/" + fileName)) {
                         // A fresh Drawable is decoded on click, so the target view does not share
                         // the button's background instance.
-                        Drawable drawable = Drawable.createFromStream(context.getAssets().open(texturesPath + "/" + fileName), null);
+                        Drawable drawable = Drawable.createFromStream(stream, null);
                         targetView.setBackground(drawable);
                         dialog.dismiss();
                     } catch (IOException e) {
@@ -81,7 +82,9 @@ public class PaperPickerDialog implements View.OnClickListener {
                     }
                 }
             });
-            Drawable drawable = Drawable.createFromStream(context.getAssets().open(texturesPath + "/" + fileName), null);
+            InputStream stream = context.getAssets().open(texturesPath + "/" + fileName);
+            Drawable drawable = Drawable.createFromStream(stream, null);
+            stream.close();
             button.setBackground(drawable);
             buttonContainer.addView(button);
         }

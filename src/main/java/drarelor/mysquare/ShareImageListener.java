@@ -45,10 +45,12 @@ public class ShareImageListener implements View.OnClickListener {
             // Returns false if the file already exists; the stream below truncates and rewrites it
             // either way.
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Log.d("ff",f.getAbsolutePath());
         shareImageIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+f.getAbsolutePath()));

@@ -203,8 +203,9 @@ public class LayoutJobsTest {
         assertEquals(printedPhoto.getHeight(), exported.getHeight());
         View image = activity.findViewById(R.id.image);
         assertColor(Color.RED, exported.getPixel(image.getLeft() + 4, image.getTop() + 4));
+        // The caption's first row takes some of the photo's colour from JPEG's shared chroma.
         for (int x = caption.getLeft(); x < caption.getRight(); x++)
-            for (int y = caption.getTop(); y < caption.getBottom(); y++)
+            for (int y = caption.getTop() + 1; y < caption.getBottom(); y++)
                 assertEquals(Color.WHITE, exported.getPixel(x, y));
         assertEquals(View.VISIBLE, caption.getVisibility());
     }
