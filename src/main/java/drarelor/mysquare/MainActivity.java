@@ -269,13 +269,12 @@ public class MainActivity extends AppCompatActivity {
      * permission with code 2 and returns false; the answer arrives in onRequestPermissionsResult.
      */
     private boolean checkStoragePermission() {
-        // permissionGiven is true when the result is not PERMISSION_GRANTED.
-        boolean permissionGiven = ContextCompat.checkSelfPermission(MainActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        boolean permissionMissing = ContextCompat.checkSelfPermission(MainActivity.this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
-        if (permissionGiven)
+        if (permissionMissing)
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-        return !permissionGiven;
+        return !permissionMissing;
     }
 
     /**
@@ -449,8 +448,8 @@ public class MainActivity extends AppCompatActivity {
         this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.descriptionEdit.setDrawingCacheEnabled(true);
         this.descriptionEdit.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        this.descriptionEdit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + "Bruss.ttf"));
-        this.filterNameView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + "Bruss.ttf"));
+        this.descriptionEdit.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Bruss.ttf"));
+        this.filterNameView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Bruss.ttf"));
         this.clearCache();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -508,9 +507,8 @@ public class MainActivity extends AppCompatActivity {
         String action = intent.getAction();
         String type = intent.getType();
         if (Intent.ACTION_SEND.equals(action) && type != null)
-            if (Intent.ACTION_SEND.equals(action) && type != null)
-                if (type.startsWith("image/"))
-                    this.cropImageFromIntent(intent);
+            if (type.startsWith("image/"))
+                this.cropImageFromIntent(intent);
 
         // Blends the stored filterBitmap into a fresh copy on every change, programmatic ones too
         // since fromUser is ignored. For example, progress 40 gives 0.4.
