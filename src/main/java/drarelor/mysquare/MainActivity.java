@@ -404,24 +404,24 @@ public class MainActivity extends AppCompatActivity {
         this.context = this;
         // Exports go to DCIM/<app name> on external storage.
         this.exportDirUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/DCIM/" + getResources().getString(R.string.app_name));
-        this.printedPhotoLayout = (LinearLayout) findViewById(R.id.printedPhoto);
-        this.imageView = (ImageView) findViewById(R.id.image);
-        this.descriptionEdit = (EditText) findViewById(R.id.Description);
-        this.changeFontButton = (Button) findViewById(R.id.changeFontBtn);
-        this.changePaperButton = (Button) findViewById(R.id.changePaper);
-        this.fontSizeBar = (SeekBar) findViewById(R.id.fontSize);
-        this.changeTextColorButton = (Button) findViewById(R.id.ChangeTextColor);
-        this.exportButton = (Button) findViewById(R.id.exportButton);
-        this.shareButton = (ImageButton) findViewById(R.id.shareButton);
-        this.previewList = (LinearLayout) findViewById(R.id.previewList);
-        this.filterAmountBar = (SeekBar) findViewById(R.id.FilterAmount);
-        this.filterLayout = (LinearLayout) findViewById(R.id.FilterLayout);
-        this.filterAmountLayout = (LinearLayout) findViewById(R.id.FilterAmountLayout);
-        this.filterNameView = (TextView) findViewById(R.id.filterName);
+        this.printedPhotoLayout = findViewById(R.id.printedPhoto);
+        this.imageView = findViewById(R.id.image);
+        this.descriptionEdit = findViewById(R.id.Description);
+        this.changeFontButton = findViewById(R.id.changeFontBtn);
+        this.changePaperButton = findViewById(R.id.changePaper);
+        this.fontSizeBar = findViewById(R.id.fontSize);
+        this.changeTextColorButton = findViewById(R.id.ChangeTextColor);
+        this.exportButton = findViewById(R.id.exportButton);
+        this.shareButton = findViewById(R.id.shareButton);
+        this.previewList = findViewById(R.id.previewList);
+        this.filterAmountBar = findViewById(R.id.FilterAmount);
+        this.filterLayout = findViewById(R.id.FilterLayout);
+        this.filterAmountLayout = findViewById(R.id.FilterAmountLayout);
+        this.filterNameView = findViewById(R.id.filterName);
 
         MobileAds.initialize(this,
                 "YOUR_ADMOB_APP_ID");
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
