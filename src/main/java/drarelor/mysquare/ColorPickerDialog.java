@@ -16,16 +16,16 @@ public class ColorPickerDialog {
     private AlertDialog dialog;
     private LinearLayout panel;
     private ColorPicker colorPicker;
-    private SVBar hueBar;
+    private SVBar colorSlider;
     private OpacityBar alphaBar;
     private AlertDialog outerDialog;
     ColorPickerDialog(Context context, AlertDialog outerDialog, LinearLayout target) {
         this.outerDialog = outerDialog;
         targetView = target;
         colorPicker = new ColorPicker(context);
-        hueBar = new SVBar(context);
+        colorSlider = new SVBar(context);
         alphaBar = new OpacityBar(context);
-        colorPicker.addSVBar(hueBar);
+        colorPicker.addSVBar(colorSlider);
         colorPicker.addOpacityBar(alphaBar);
         panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -33,7 +33,7 @@ public class ColorPickerDialog {
         panel.setPadding(10, 10, 10, 10);
         // Children stack vertically in the order added.
         panel.addView(colorPicker);
-        panel.addView(hueBar);
+        panel.addView(colorSlider);
         panel.addView(alphaBar);
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setTitle(R.string.ChooseAColor);
