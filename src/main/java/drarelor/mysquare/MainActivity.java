@@ -197,25 +197,25 @@ public class MainActivity extends AppCompatActivity {
                 });
 
 
-                InputStream slice;
+                InputStream filterStream;
                 try {
                     // Each file in assets/FilterImage becomes one preview. Its label is the file
                     // name up to the first dot, so every name there must contain a dot or
                     // substring throws.
-                    String[] path = getAssets().list("FilterImage");
+                    String[] fileNames = getAssets().list("FilterImage");
 
-                    final FilterPreview[] filterPreviews = new FilterPreview[path.length];
-                    for (int i = 0; i < path.length; i++) {
-                        Log.d("HERE", path[i] + " - " + i);
-                        slice = getAssets().open("FilterImage/" + path[i]);
+                    final FilterPreview[] filterPreviews = new FilterPreview[fileNames.length];
+                    for (int i = 0; i < fileNames.length; i++) {
+                        Log.d("HERE", fileNames[i] + " - " + i);
+                        filterStream = getAssets().open("FilterImage/" + fileNames[i]);
 
                         // The filter is scaled to the full size of sourceBitmap. This is the
                         // bitmap that clicks apply and that the amount bar reuses.
-                        final Bitmap filterBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(slice), sourceBitmap.getWidth(), sourceBitmap.getHeight(), false);
-                        slice.close();
+                        final Bitmap filterBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(filterStream), sourceBitmap.getWidth(), sourceBitmap.getHeight(), false);
+                        filterStream.close();
                         // The starting amount comes from the current bar position, e.g. progress
                         // 60 gives 0.6.
-                        filterPreviews[i] = new FilterPreview(scaledBitmap, context, filterBitmap, (double) filterAmountBar.getProgress() / 100, path[i].substring(0, path[i].indexOf(".")));
+                        filterPreviews[i] = new FilterPreview(scaledBitmap, context, filterBitmap, (double) filterAmountBar.getProgress() / 100, fileNames[i].substring(0, fileNames[i].indexOf(".")));
                         filterPreviews[i].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
